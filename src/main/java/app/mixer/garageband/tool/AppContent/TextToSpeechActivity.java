@@ -390,7 +390,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         });
 
         speechRateSeekBar.setMax(20);
-        speechRateSeekBar.setProgress((int) speechRate * 10);
+        speechRateSeekBar.setProgress((int) (speechRate * 10));
         speechRateSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -412,7 +412,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         });
 
         pitchSeekBar.setMax(20);
-        pitchSeekBar.setProgress((int) pitch * 10);
+        pitchSeekBar.setProgress((int) (pitch * 10));
         pitchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -199,11 +199,11 @@ public class ExitActivity extends AppCompatActivity
     }
 
     /**
-     * Shows the grid only when online and the shared list is non-empty; otherwise the grid stays
-     * as laid out.
+     * Shows the grid only when online; otherwise the grid stays as laid out. An empty list brings
+     * up the exit prompt.
      */
     public void loadAppList() {
-        if ((AppUtils.isNetworkAvailable(this)) && (AppUtils.exitAppList.size() > 0)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             showAppList(AppUtils.exitAppList);
         }
     }
