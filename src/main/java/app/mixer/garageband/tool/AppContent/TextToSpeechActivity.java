@@ -175,6 +175,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                     MainActivity.selectedPath = audioFile.getAbsolutePath();
                     MainActivity.selectedName = MainActivity.selectedPath.substring(MainActivity.selectedPath.lastIndexOf("/") + 1);
                     LoadingDialog.dismiss();
+                    tts.shutdown();
+                    mediaPlayer.release();
                     finish();
                 }
                 Log.d("speechTest", "done");
@@ -183,12 +185,15 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onError(String s) {
                 Log.d("speechTest", "error");
+                LoadingDialog.dismiss();
             }
         });
 
         // Always overwrites the same SpeechAudio.mp3 under a fixed utterance id, so each run
         // replaces the previous clip.
-        tts.synthesizeToFile(speechText, null, audioFile, "utteranceId");
+        if (tts.synthesizeToFile(speechText, null, audioFile, "utteranceId") == TextToSpeech.ERROR) {
+            LoadingDialog.dismiss();
+        }
 
     }
 
@@ -254,6 +259,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         tts.stop();
         tts.shutdown();
         mediaPlayer.stop();
+        mediaPlayer.release();
         // Clearing the selection tells MainActivity that nothing was produced.
         MainActivity.selectedPath = null;
         MainActivity.selectedName = null;
@@ -271,7 +277,6 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
                 audioFilter = "aecho=" + EchoSettings.inGain + ":" + EchoSettings.outGain + ":" + EchoSettings.delay + ":" + EchoSettings.decay;
                 tts.stop();
                 tts.shutdown();
-                // This path also releases the player, which onBackPressed does not.
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
@@ -483,6 +488,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             LoadingDialog.dismiss();
             if (playPreview) {
                 try {
+                    mediaPlayer.release();
                     // prepare() blocks until the file is ready, which is acceptable here because
                     // the file is local.
                     mediaPlayer = new MediaPlayer();

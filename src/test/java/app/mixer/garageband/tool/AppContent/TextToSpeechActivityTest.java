@@ -209,6 +209,15 @@ public class TextToSpeechActivityTest {
     }
 
     @Test
+    public void aFailedSynthesisClosesTheLoadingDialogAndLeavesTheScreenOpen() {
+        TextToSpeechActivity activity = open("hello");
+        shadowOf(activity.tts).simulateSynthesizeToFileResult(TextToSpeech.ERROR);
+        activity.findViewById(R.id.nextTV).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void aFailedFfmpegRunClosesTheLoadingDialogAndLeavesTheScreenOpen() throws Exception {
         // The host's engine writes the text itself into SpeechAudio.mp3, which ffmpeg can't decode.
         File echo = new File(speechDir, "EchoTextToSpeech.mp3");

@@ -121,7 +121,7 @@ public class ExitActivity extends AppCompatActivity
         this.yesButton.setTypeface(AppUtils.getTypeface(this));
         this.noButton = ((TextView) findViewById(R.id.txtNo));
         this.noButton.setOnClickListener(this);
-        this.yesButton.setTypeface(AppUtils.getTypeface(this));
+        this.noButton.setTypeface(AppUtils.getTypeface(this));
         // Position indexes AppUtils.exitAppList directly, so the adapter must be built from that
         // same list, as loadAppList does.
         this.appGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
