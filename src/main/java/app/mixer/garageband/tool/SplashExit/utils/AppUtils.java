@@ -22,8 +22,16 @@ public class AppUtils {
     public static String webUrl;
     public static String moreAppsUrl;
 
+    private static Typeface typeface;
+
+    /**
+     * Loaded from the assets once; the screens ask for it for each of their texts.
+     */
     public static Typeface getTypeface(Context context) {
-        return Typeface.createFromAsset(context.getAssets(), "fonts/DejaVuSerif-Bold.ttf");
+        if (typeface == null) {
+            typeface = Typeface.createFromAsset(context.getAssets(), "fonts/DejaVuSerif-Bold.ttf");
+        }
+        return typeface;
     }
 
     public static boolean isNetworkAvailable(Context context) {
