@@ -3,6 +3,7 @@ package app.mixer.garageband.tool;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.os.Looper;
 
 import app.mixer.garageband.tool.SplashExit.config.AppConfig;
@@ -11,7 +12,11 @@ import appserver.AppServer;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -31,6 +36,18 @@ public class TestHost {
         AppUtils.exitAppList = new ArrayList<>();
         AppUtils.webUrl = null;
         AppUtils.moreAppsUrl = null;
+    }
+
+    /**
+     * The device's ffmpeg: Debian's, linked where the ffmpeg library runs it from. For the CPU that
+     * Robolectric names (armeabi-v7a) the library would load its Android builds, which don't run here,
+     * so the CPU is named as the JVM names it, for which the library loads nothing.
+     */
+    public static void installFfmpeg() throws IOException {
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", System.getProperty("os.arch"));
+        Path binary = RuntimeEnvironment.getApplication().getFilesDir().toPath().resolve("ffmpeg");
+        Files.deleteIfExists(binary);
+        Files.createSymbolicLink(binary, Path.of("/usr/bin/ffmpeg"));
     }
 
     /** Runs the main looper until the condition holds, for 30 seconds at most. */

@@ -25,9 +25,10 @@ import android.widget.TextView;
 import app.mixer.garageband.tool.SplashExit.utils.AppUtils;
 
 import com.appstudio.garageband.studio.app.R;
-import com.github.hiteshsondhi88.libffmpeg.d;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     public static float pitch = 1.0f;
 
     MediaPlayer mediaPlayer;
-    e ffmpeg;
+    FFmpeg ffmpeg;
 
     boolean echoEnabled = true, playPreview = false;
     File audioFile;
@@ -99,15 +100,15 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         // load the ffmpeg binary; its callbacks are ignored
         try {
             if (ffmpeg == null) {
-                ffmpeg = e.a(this);
+                ffmpeg = FFmpeg.getInstance(this);
             }
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
-                public void c() {
+                public void onFailure() {
 
                 }
                 @Override
-                public void d() {
+                public void onSuccess() {
                 }
             });
         } catch (Exception e) {
@@ -233,8 +234,8 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             };
 
             try {
-                ffmpeg.a(cmd, new FfmpegExecuteHandler());
-            } catch (com.github.hiteshsondhi88.libffmpeg.a.a_2 e) {
+                ffmpeg.execute(cmd, new FfmpegExecuteHandler());
+            } catch (FFmpegCommandAlreadyRunningException e) {
                 e.printStackTrace();
             }
 
@@ -473,15 +474,15 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
     }
 
     // Callbacks of the ffmpeg echo command
-    private class FfmpegExecuteHandler extends d {
+    private class FfmpegExecuteHandler extends ExecuteBinaryResponseHandler {
 
         @Override
-        public void a() {
+        public void onStart() {
             Log.d("ffmpegExecuting", "started");
         }
 
         @Override
-        public void b() {
+        public void onFinish() {
             Log.d("ffmpegExecuting", "finished");
             // Completion of the echo run. A preview plays the output file, otherwise the screen
             // closes. In both cases the app folder is rescanned.
@@ -511,19 +512,19 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        public void a(String message) {
+        public void onSuccess(String message) {
             Log.d("ffmpegExecuting", "Succeed :>> " + message);
 
         }
 
         @Override
-        public void b(String message) {
+        public void onProgress(String message) {
             Log.d("ffmpegExecuting", "onProgress :>> " + message);
 
         }
 
         @Override
-        public void c(String message) {
+        public void onFailure(String message) {
             // On failure only the dialog is closed, and the screen stays open for another try.
             LoadingDialog.dismiss();
             Log.d("ffmpegExecuting", "Failed :>> " + message);

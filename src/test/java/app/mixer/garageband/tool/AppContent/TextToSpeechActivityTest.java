@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import app.mixer.garageband.tool.TestHost;
+
 import com.appstudio.garageband.studio.app.R;
 
 import org.junit.After;
@@ -38,7 +40,8 @@ public class TextToSpeechActivityTest {
     private File speechDir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
+        TestHost.installFfmpeg();
         EchoSettings.inGain = "0.6";
         EchoSettings.outGain = "0.6";
         EchoSettings.delay = "110";
