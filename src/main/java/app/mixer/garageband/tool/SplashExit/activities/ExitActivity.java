@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -15,6 +16,8 @@ import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -38,8 +41,7 @@ import java.util.ArrayList;
 
 /**
  * Exit screen shown before the app closes: a grid of listed apps, a yes/no/rate prompt and a
- * full-screen thanks dialog. Choosing yes ends with result -1 (RESULT_OK) so the caller can finish
- * too.
+ * full-screen thanks dialog. Choosing yes ends with RESULT_OK so the caller can finish too.
  */
 public class ExitActivity extends AppCompatActivity
         implements View.OnClickListener {
@@ -96,10 +98,10 @@ public class ExitActivity extends AppCompatActivity
      * waiting for the back key.
      */
     private void showAppList(ArrayList<AppItem> appList) {
-        this.appGridView.setVisibility(0);
+        this.appGridView.setVisibility(View.VISIBLE);
         if (appList.size() <= 0) {
             // Nothing to list: bring up the exit prompt right away
-            this.exitDialogLayout.setVisibility(0);
+            this.exitDialogLayout.setVisibility(View.VISIBLE);
             this.exitDialogLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_bottom_slide));
         }
         this.appListAdapter = new AppListAdapter(this,
@@ -131,7 +133,7 @@ public class ExitActivity extends AppCompatActivity
                     ExitActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppUtils.exitAppList.get(position).getAppLink())));
                     return;
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(ExitActivity.this, "You don't have Google Play installed", 1).show();
+                    Toast.makeText(ExitActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -143,7 +145,7 @@ public class ExitActivity extends AppCompatActivity
      */
     private void setupThanksDialog() {
         this.thanksDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        this.thanksDialog.requestWindowFeature(1);
+        this.thanksDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int dialogHeight = (int) (dm.heightPixels * 1.0D);
@@ -156,9 +158,9 @@ public class ExitActivity extends AppCompatActivity
         this.thanksDialog.setContentView(R.layout.layout_thanks);
         SpannableStringBuilder str = new SpannableStringBuilder();
         SpannableString str1 = new SpannableString("Please press done to close.");
-        // Colours characters 13 to 16, the word "done", in red (-65536 is 0xFFFF0000). The string
-        // is built but never set on a view here.
-        str1.setSpan(new ForegroundColorSpan(-65536), 13, 17, 0);
+        // Colours characters 13 to 16, the word "done", in red. The string is built but never set on
+        // a view here.
+        str1.setSpan(new ForegroundColorSpan(Color.RED), 13, 17, 0);
         str.append(str1);
         TextView txtExit = (TextView) this.thanksDialog.findViewById(R.id.tvExit);
         txtExit.setTypeface(AppUtils.getTypeface(this));
@@ -166,8 +168,8 @@ public class ExitActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 ExitActivity.this.thanksDialog.dismiss();
-                // -1 is RESULT_OK, which the starting activity checks before finishing itself.
-                ExitActivity.this.setResult(-1);
+                // The starting activity checks RESULT_OK before finishing itself.
+                ExitActivity.this.setResult(RESULT_OK);
                 ExitActivity.this.finish();
             }
         });
@@ -175,7 +177,7 @@ public class ExitActivity extends AppCompatActivity
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Consume the back key so the dialog can only be left through its button
-                return keyCode == 4;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
@@ -210,10 +212,9 @@ public class ExitActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // 8 is View.GONE and 0 is View.VISIBLE. Back only reveals the prompt; it never finishes
-        // the activity by itself.
-        if (this.exitDialogLayout.getVisibility() == 8) {
-            this.exitDialogLayout.setVisibility(0);
+        // Back only reveals the prompt; it never finishes the activity by itself.
+        if (this.exitDialogLayout.getVisibility() == View.GONE) {
+            this.exitDialogLayout.setVisibility(View.VISIBLE);
             this.exitDialogLayout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_bottom_slide));
         }
     }
@@ -235,7 +236,7 @@ public class ExitActivity extends AppCompatActivity
                     startActivity(new Intent(this, WebActivity.class));
                     return;
                 }
-                Toast.makeText(getApplicationContext(), "Please Check Internet Connection", 0).show();
+                Toast.makeText(getApplicationContext(), "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
                 return;
         }
     }
@@ -243,9 +244,9 @@ public class ExitActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN, hiding the status bar.
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_exit);
         this.appConfig = new AppConfig();
         initViews();

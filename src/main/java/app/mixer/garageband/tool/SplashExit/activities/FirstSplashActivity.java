@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -95,7 +97,7 @@ public class FirstSplashActivity extends AppCompatActivity {
      * means not yet sent; "1" means sent. Offline launches keep "0" and retry on the next start.
      */
     private void sendFirstLaunchData(String appName) {
-        prefs = getSharedPreferences(this.getPackageName(), 0);
+        prefs = getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
         this.gmValue = prefs.getString("gm", "");
         if ((startState == 0) && (this.gmValue.equals(""))) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -131,8 +133,8 @@ public class FirstSplashActivity extends AppCompatActivity {
      * way a missing permission is added to the list.
      */
     private boolean addPermissionIfMissing(List<String> permissionList, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(permission) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(permission);
                 if (!shouldShowRequestPermissionRationale(permission)) {
                     return false;
@@ -147,7 +149,7 @@ public class FirstSplashActivity extends AppCompatActivity {
      * onRequestPermissionsResult. permissionsNeeded is filled but not used further.
      */
     private void requestAppPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsNeeded = new ArrayList<>();
             List<String> permissionsList = new ArrayList<>();
             if (!addPermissionIfMissing(permissionsList, "android.permission.READ_EXTERNAL_STORAGE"))
@@ -185,7 +187,7 @@ public class FirstSplashActivity extends AppCompatActivity {
                     FirstSplashActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppUtils.moreAppsUrl)));
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(FirstSplashActivity.this.getApplicationContext(), "Network Not Available", 0).show();
+                    Toast.makeText(FirstSplashActivity.this.getApplicationContext(), "Network Not Available", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -198,11 +200,11 @@ public class FirstSplashActivity extends AppCompatActivity {
                     FirstSplashActivity.this.startActivity(intent);
                     return;
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(FirstSplashActivity.this, "Network Not Available", 1).show();
+                    Toast.makeText(FirstSplashActivity.this, "Network Not Available", Toast.LENGTH_LONG).show();
                 }
             }
         });
-        new GridLayoutManager(this, 3, 1, false);
+        new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
     }
 
     private void requestInterstitialAd() {
@@ -261,8 +263,8 @@ public class FirstSplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_first_splash);
         loadBannerAd();
         initInterstitialAd(this);
@@ -270,7 +272,7 @@ public class FirstSplashActivity extends AppCompatActivity {
         this.appConfig = new AppConfig();
         initViews();
         sendFirstLaunchData(getResources().getString(R.string.app_name));
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestAppPermissions();
         }
     }
@@ -309,7 +311,7 @@ public class FirstSplashActivity extends AppCompatActivity {
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Toast.makeText(getApplicationContext(), "My App cannot run without Storage, Contacts, Microphone & Phone Permissions.\nRelaunch My App or allow permissions in Applications Settings", 1).show();
+                    Toast.makeText(getApplicationContext(), "My App cannot run without Storage, Contacts, Microphone & Phone Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
                     finish();
                 }
         }
