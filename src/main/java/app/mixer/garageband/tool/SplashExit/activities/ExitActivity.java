@@ -110,18 +110,18 @@ public class ExitActivity extends AppCompatActivity
     }
 
     private void initViews() {
-        this.appGridView = ((GridView) findViewById(R.id.rvAppList));
-        this.exitDialogLayout = ((LinearLayout) findViewById(R.id.exit_dialog));
+        this.appGridView = findViewById(R.id.rvAppList);
+        this.exitDialogLayout = findViewById(R.id.exit_dialog);
         this.exitDialogLayout.setSelected(true);
-        this.questionText = ((TextView) findViewById(R.id.txtDoYouWantToExit));
+        this.questionText = findViewById(R.id.txtDoYouWantToExit);
         this.questionText.setTypeface(AppUtils.getTypeface(this));
-        this.yesButton = ((TextView) findViewById(R.id.txtYes));
+        this.yesButton = findViewById(R.id.txtYes);
         this.yesButton.setOnClickListener(this);
         this.yesButton.setTypeface(AppUtils.getTypeface(this));
-        this.rateUsButton = ((ImageView) findViewById(R.id.txtRateUs));
+        this.rateUsButton = findViewById(R.id.txtRateUs);
         this.rateUsButton.setOnClickListener(this);
         this.yesButton.setTypeface(AppUtils.getTypeface(this));
-        this.noButton = ((TextView) findViewById(R.id.txtNo));
+        this.noButton = findViewById(R.id.txtNo);
         this.noButton.setOnClickListener(this);
         this.noButton.setTypeface(AppUtils.getTypeface(this));
         // Position indexes AppUtils.exitAppList directly, so the adapter must be built from that
@@ -162,7 +162,7 @@ public class ExitActivity extends AppCompatActivity
         // a view here.
         str1.setSpan(new ForegroundColorSpan(Color.RED), 13, 17, 0);
         str.append(str1);
-        TextView txtExit = (TextView) this.thanksDialog.findViewById(R.id.tvExit);
+        TextView txtExit = this.thanksDialog.findViewById(R.id.tvExit);
         txtExit.setTypeface(AppUtils.getTypeface(this));
         txtExit.setOnClickListener(new View.OnClickListener() {
             @Override

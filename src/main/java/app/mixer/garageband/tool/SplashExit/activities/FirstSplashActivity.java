@@ -165,11 +165,11 @@ public class FirstSplashActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        this.titleText = ((TextView) findViewById(R.id.txtTitle));
+        this.titleText = findViewById(R.id.txtTitle);
         this.titleText.setTypeface(AppUtils.getTypeface(this));
-        this.getStartedButton = ((ImageView) findViewById(R.id.getstarted));
-        this.moreAppsButton = ((ImageView) findViewById(R.id.showmoreapp));
-        this.rateAppButton = ((ImageView) findViewById(R.id.rateasapp));
+        this.getStartedButton = findViewById(R.id.getstarted);
+        this.moreAppsButton = findViewById(R.id.showmoreapp);
+        this.rateAppButton = findViewById(R.id.rateasapp);
         this.getStartedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -291,21 +291,21 @@ public class FirstSplashActivity extends AppCompatActivity {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 return;
             case 111:
-                // Each permission starts as granted (0) and is overwritten by the result for it. A
+                // Each permission starts as granted and is overwritten by the result for it. A
                 // permission left out of the request because it was already held counts as
                 // granted.
-                Map permissionResults = new HashMap();
-                permissionResults.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
-                permissionResults.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
-                permissionResults.put("android.permission.RECORD_AUDIO", Integer.valueOf(0));
+                Map<String, Integer> permissionResults = new HashMap<>();
+                permissionResults.put("android.permission.WRITE_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+                permissionResults.put("android.permission.READ_EXTERNAL_STORAGE", PackageManager.PERMISSION_GRANTED);
+                permissionResults.put("android.permission.RECORD_AUDIO", PackageManager.PERMISSION_GRANTED);
                 int index = 0;
                 while (index < permissions.length) {
-                    permissionResults.put(permissions[index], Integer.valueOf(grantResults[index]));
+                    permissionResults.put(permissions[index], grantResults[index]);
                     index += 1;
                 }
                 // All three must be granted to stay; any denial shows a toast and closes the
                 // screen.
-                if (((Integer) permissionResults.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) permissionResults.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == PackageManager.PERMISSION_GRANTED && ((Integer) permissionResults.get("android.permission.RECORD_AUDIO")).intValue() == PackageManager.PERMISSION_GRANTED)
+                if (permissionResults.get("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && permissionResults.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && permissionResults.get("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED)
                 {
                     return;
                 }
