@@ -154,12 +154,12 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
         LoadingDialog.show(TextToSpeechActivity.this);
         tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
             @Override
-            public void onStart(String s) {
+            public void onStart(String utteranceId) {
                 Log.d("speechTest", "started");
             }
 
             @Override
-            public void onDone(String s) {
+            public void onDone(String utteranceId) {
                 // With echo on, the activity stays open until the ffmpeg handler finishes. With
                 // echo off, only the Next path (playPreview false) closes it here; an echo-off
                 // preview never reaches this listener because it calls speak().
@@ -184,7 +184,7 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String utteranceId) {
                 Log.d("speechTest", "error");
                 LoadingDialog.dismiss();
             }
@@ -386,10 +386,10 @@ public class TextToSpeechActivity extends AppCompatActivity implements View.OnCl
 
         tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
-            public void onInit(int i) {
-                Log.d("ttsStatus", "" + i);
+            public void onInit(int status) {
+                Log.d("ttsStatus", "" + status);
                 // The language is set only when initialization did not report an error.
-                if (i != TextToSpeech.ERROR) {
+                if (status != TextToSpeech.ERROR) {
                     tts.setLanguage(Locale.UK);
                 }
             }

@@ -156,12 +156,12 @@ public class ExitActivity extends AppCompatActivity
         this.thanksDialog.getWindow().setLayout(dialogWidth, dialogHeight);
         this.thanksDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         this.thanksDialog.setContentView(R.layout.layout_thanks);
-        SpannableStringBuilder str = new SpannableStringBuilder();
-        SpannableString str1 = new SpannableString("Please press done to close.");
+        SpannableStringBuilder exitMessage = new SpannableStringBuilder();
+        SpannableString doneMessage = new SpannableString("Please press done to close.");
         // Colours characters 13 to 16, the word "done", in red. The string is built but never set on
         // a view here.
-        str1.setSpan(new ForegroundColorSpan(Color.RED), 13, 17, 0);
-        str.append(str1);
+        doneMessage.setSpan(new ForegroundColorSpan(Color.RED), 13, 17, 0);
+        exitMessage.append(doneMessage);
         TextView txtExit = this.thanksDialog.findViewById(R.id.tvExit);
         txtExit.setTypeface(AppUtils.getTypeface(this));
         txtExit.setOnClickListener(new View.OnClickListener() {
